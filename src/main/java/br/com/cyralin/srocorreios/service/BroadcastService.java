@@ -1,0 +1,62 @@
+package br.com.cyralin.srocorreios.service;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+
+/**
+ * Receiver that schedules a repeating wake-up alarm firing the "SERVICE_LOCAL" service intent.
+ */
+public class BroadcastService extends BroadcastReceiver {			
+	private static int repetirTarefa = 300000;	
+	SharedPreferences configuracao;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {			 				
+		configuracao = PreferenceManager.getDefaultSharedPreferences(context);
+		// The value is multiplied into the static field on every broadcast, so repeated receipts
+		// in one process compound it: 300000 × 30 = 9000000 ms, then × 30 again on the next call.
+		repetirTarefa *=Integer.parseInt(configuracao.getString("prefSyncFrequency", "30"));
+
+		// Zero only when the preference is "0"; that path multiplies by 30, which keeps it 0, and
+		// schedules regardless of prefSendReport.
+		if (repetirTarefa != 0)
+		{	
+			if (configuracao.getBoolean("prefSendReport", true))
+				agendaServico(context, intent);
+		}
+		else
+		{
+			repetirTarefa *= 30;
+			agendaServico(context, intent);
+		}
+	}	
+	
+	private void agendaServico (Context context, Intent intent)
+	{				
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);							
+		// The first alarm fires 50 seconds from now, then repeats every repetirTarefa
+		// milliseconds.
+		Calendar calendar = Calendar.getInstance();
+	    calendar.setTimeInMillis(System.currentTimeMillis());
+	    calendar.add(Calendar.SECOND, 50);		
+
+	    String mServiceName = "SERVICE_LOCAL";
+		Intent i = new Intent(mServiceName);				
+		i.putExtra("NotifID", 1);
+		
+		// Request code 0 and flags 0 mean the same PendingIntent is reused, so setRepeating
+		// replaces any earlier alarm for it.
+		PendingIntent displayIntent = PendingIntent.getService(context, 0, i, 0);
+									
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+		    	repetirTarefa, displayIntent);
+	}
+
+}

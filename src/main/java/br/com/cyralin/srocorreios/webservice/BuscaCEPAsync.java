@@ -1,0 +1,61 @@
+package br.com.cyralin.srocorreios.webservice;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import br.com.cyralin.srocorreios.modelo.CEP;
+import br.com.cyralin.srocorreios.util.HttpConnection;
+
+import java.io.IOException;
+
+@SuppressLint("NewApi")
+public class BuscaCEPAsync {
+	
+    private CEP cep;
+    
+    public CEP registerInBackground(final Context ctx, final String cepDestino) {
+        new AsyncTask<Void, Void, CEP>() {
+            @Override
+            protected CEP doInBackground(Void... params) {
+                String msg = "";
+                CEP ms = null;
+                
+                try {
+                    ms = sendRegistrationIdToBackend(cepDestino, ctx);
+                    msg = "O serviço GCM já está ativo. ID: " + ms;
+                    Log.i("gcm",msg);
+                } catch (IOException ex) {
+                    msg ="Erro no serviço: "+ex.getMessage();
+                    Log.i("gcm",msg);
+                }
+                return ms;
+            }
+
+            @Override
+            protected void onPostExecute(final CEP msg) {
+            	cep = msg;
+            	Log.i("gcm","Erro no onPostExecute: " +msg);
+            }
+        };
+        return cep;
+    }
+
+    private CEP sendRegistrationIdToBackend(final String cepdestino, final Context ctx)
+            throws IOException {
+    	String URL_CEP="http://webservice.cyralin.com.br/DNECWService/rest/cep/"+cepdestino.trim()+"/";
+    	
+    	CEP cep=null;
+    	try{
+    		HttpConnection http = new HttpConnection();
+    		String data = http.readUrl(URL_CEP);
+
+			cep = CEP.toCEP(data);
+    	}catch(Exception e){
+    		Log.d("Background Task",e.toString());
+    	}
+    	return cep;
+    }
+
+}

@@ -20,9 +20,8 @@ public class BroadcastService extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {			 				
 		configuracao = PreferenceManager.getDefaultSharedPreferences(context);
-		// The value is multiplied into the static field on every broadcast, so repeated receipts
-		// in one process compound it: 300000 × 30 = 9000000 ms, then × 30 again on the next call.
-		repetirTarefa *=Integer.parseInt(configuracao.getString("prefSyncFrequency", "30"));
+		// 300000 ms (5 minutes) times prefSyncFrequency, computed anew on every broadcast.
+		repetirTarefa = 300000 * Integer.parseInt(configuracao.getString("prefSyncFrequency", "30"));
 
 		// Zero only when the preference is "0"; that path multiplies by 30, which keeps it 0, and
 		// schedules regardless of prefSendReport.

@@ -304,6 +304,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 				// the scanned text in the field for correction.
 				if (contents != null
 						&& validaNumObjeto(contents) == 1) {
+					postagem = dto.pegaDadosPostagem();
 					refreshActivity(numeroEncomenda.getText().toString(), "U");
 
 					EditText apelido = (EditText) findViewById(R.id.editText_apelido);

@@ -1,0 +1,24 @@
+package br.com.cyralin.srocorreios.util;
+
+import static org.junit.Assert.assertEquals;
+
+import br.com.cyralin.srocorreios.TesteBase;
+
+import org.junit.Test;
+
+public class AndroidUtilTest extends TesteBase {
+
+	@Test
+	public void validaNumObjetoDaOsCodigosDeFormatoEDigito() {
+		assertEquals(1, AndroidUtil.validaNumObjeto(" SS123456785BR ", contexto));
+		// resto 0 da soma: dígito 5; resto 1: dígito 0
+		assertEquals(1, AndroidUtil.validaNumObjeto("SS000000005BR", contexto));
+		assertEquals(1, AndroidUtil.validaNumObjeto("SS000000080BR", contexto));
+		assertEquals(2, AndroidUtil.validaNumObjeto("SS123456784BR", contexto));
+		assertEquals(0, AndroidUtil.validaNumObjeto("SS12345678XBR", contexto));
+		assertEquals(4, AndroidUtil.validaNumObjeto("S1123456785BR", contexto));
+		assertEquals(4, AndroidUtil.validaNumObjeto("SS1234567A5BR", contexto));
+		assertEquals(4, AndroidUtil.validaNumObjeto("SS1234567851R", contexto));
+		assertEquals(5, AndroidUtil.validaNumObjeto("SS123456785B", contexto));
+	}
+}

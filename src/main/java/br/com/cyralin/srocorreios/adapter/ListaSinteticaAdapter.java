@@ -256,13 +256,14 @@ public class ListaSinteticaAdapter extends BaseAdapter {
 	                // obtendo o tableID correto do resource do drawable.
 					Log.i("Qtd",imagemStatus);
 					// getIdentifier returns 0 rather than throwing when no drawable has that name,
-					// so an unknown tipo/status pair usually reaches setImageResource with 0 and
-					// the fallback image is not used.
+					// so an unknown tipo/status pair falls back to ic_sedex_01 after the try.
 					try {
 						tableID = iRes.getIdentifier(imagemStatus.toLowerCase(ptBr) , "drawable", activity.getPackageName());
 					} catch (Exception e) {
 						tableID = iRes.getIdentifier("ic_sedex_01", "drawable", activity.getPackageName());
 					}
+					if (tableID == 0)
+						tableID = iRes.getIdentifier("ic_sedex_01", "drawable", activity.getPackageName());
 					
 					// Atribuindo a imagem correta de acordo com o Tipo/Status
 					holder.img_evento.setImageResource(tableID);

@@ -406,10 +406,9 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 			actionBar.setSelectedNavigationItem(2);
 			viewPager.setCurrentItem(this.situacaoRastreio);
 		} else {
-			// The comparison is against MAIN_EXCLUIDO_ACTIVITY (8), but situacaoRastreio is set to
-			// a tab index (0 to 2) on deletion, so this branch only runs if it holds 8; selecting
-			// navigation item 8 with three tabs would be out of range.
-			if (situacaoRastreio == MAIN_EXCLUIDO_ACTIVITY) {
+			// On deletion situacaoRastreio holds the tab index the user was on, so Entregues stays
+			// selected; Pendentes is the else branch.
+			if (situacaoRastreio == ACTION_BAR_ENTREGUE) {
 				actionBar.setSelectedNavigationItem(this.situacaoRastreio);
 				viewPager.setCurrentItem(this.situacaoRastreio);
 			} else {

@@ -17,8 +17,6 @@ public final class GoogleMap {
 
 	public interface CancelableCallback {
 		void onFinish();
-
-		void onCancel();
 	}
 
 	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
@@ -73,17 +71,5 @@ public final class GoogleMap {
 
 	public LatLng getCameraTarget() {
 		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
-	}
-
-	public int getMapType() {
-		return mapType;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 }

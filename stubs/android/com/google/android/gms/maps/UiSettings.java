@@ -5,8 +5,8 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-	private boolean myLocationButtonEnabled;
-	private boolean compassEnabled;
+	boolean myLocationButtonEnabled;
+	boolean compassEnabled;
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
 		myLocationButtonEnabled = enabled;
@@ -14,13 +14,5 @@ public final class UiSettings {
 
 	public void setCompassEnabled(boolean enabled) {
 		compassEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
-	}
-
-	public boolean isCompassEnabled() {
-		return compassEnabled;
 	}
 }

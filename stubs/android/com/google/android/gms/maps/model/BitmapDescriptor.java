@@ -5,13 +5,9 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-	private final int resourceId;
+	final int resourceId;
 
 	BitmapDescriptor(int resourceId) {
 		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
 	}
 }

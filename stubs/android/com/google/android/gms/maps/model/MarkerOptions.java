@@ -34,15 +34,7 @@ public final class MarkerOptions {
 		return title;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -230,16 +230,22 @@ public class Iniciar {
 	private void mostra(Activity atividade) {
 		StringBuilder texto = new StringBuilder();
 		texto.append(atividade.getTitle()).append('\n');
+		View tela = atividade.getWindow().getDecorView();
 		ActionBar barra = atividade.getActionBar();
 		if (barra != null && barra.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
-			texto.append("  abas:");
+			// each tab is looked at in turn, then the one that was open is open again
+			int aberta = barra.getSelectedNavigationIndex();
 			for (int i = 0; i < barra.getTabCount(); i++) {
-				boolean escolhida = barra.getSelectedNavigationIndex() == i;
-				texto.append(escolhida ? " [" : " ").append(barra.getTabAt(i).getText()).append(escolhida ? "]" : "");
+				barra.setSelectedNavigationItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				texto.append("  aba ").append(barra.getTabAt(i).getText()).append(i == aberta ? " (aberta)\n" : "\n");
+				escreve(tela.findViewById(R.id.pager), texto, "    ");
 			}
-			texto.append('\n');
+			barra.setSelectedNavigationItem(aberta);
+			shadowOf(Looper.getMainLooper()).idle();
+		} else {
+			escreve(tela, texto, "  ");
 		}
-		escreve(atividade.getWindow().getDecorView(), texto, "  ");
 		Menu menu = shadowOf(atividade).getOptionsMenu();
 		if (menu != null && menu.size() > 0) {
 			texto.append("  menu:");
@@ -248,7 +254,7 @@ public class Iniciar {
 			}
 			texto.append('\n');
 		}
-		salva(atividade.getWindow().getDecorView(), atividade.getClass().getSimpleName(), texto);
+		salva(tela, atividade.getClass().getSimpleName(), texto);
 	}
 
 	/** The texts of the visible views: labels, fields (or their hints), buttons and list rows. */

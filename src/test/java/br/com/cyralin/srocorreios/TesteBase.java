@@ -3,6 +3,8 @@ package br.com.cyralin.srocorreios;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -78,6 +80,13 @@ public abstract class TesteBase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(gerenciador).setActiveNetworkInfo(null);
 		shadowOf(gerenciador).clearAllNetworks();
+	}
+
+	/** Title and text of the notification shown. */
+	protected String aviso() {
+		NotificationManager notificacoes = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification aviso = shadowOf(notificacoes).getAllNotifications().get(0);
+		return shadowOf(aviso).getContentTitle() + " / " + shadowOf(aviso).getContentText();
 	}
 
 	protected static AlertDialog alerta() {

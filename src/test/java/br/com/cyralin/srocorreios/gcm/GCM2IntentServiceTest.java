@@ -3,9 +3,6 @@ package br.com.cyralin.srocorreios.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,10 +34,7 @@ public class GCM2IntentServiceTest extends TesteBase {
 		shadowOf((Looper) ReflectionHelpers.getField(gcm, "mServiceLooper")).idle();
 		processa();
 
-		NotificationManager notificacoes = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification aviso = shadowOf(notificacoes).getAllNotifications().get(0);
-		assertEquals("Encomenda: SS123456785BR", shadowOf(aviso).getContentTitle());
-		assertEquals("Seu rastreio: Livro foi encaminhado.", shadowOf(aviso).getContentText());
+		assertEquals("Encomenda: SS123456785BR / Seu rastreio: Livro foi encaminhado.", aviso());
 		Encomendas guardada = busca("SS123456785BR");
 		assertEquals("2026-12-09 06:12:00", guardada.getUltimo_status());
 		assertEquals("S", guardada.getNotificado());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -48,10 +46,7 @@ public class VerificacaoTest extends TesteBase {
 		Robolectric.buildService(LocalService.class, servico).create().startCommand(0, 1);
 		processa();
 
-		NotificationManager notificacoes = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification aviso = shadowOf(notificacoes).getAllNotifications().get(0);
-		assertEquals("Encomenda: SS123456785BR", shadowOf(aviso).getContentTitle());
-		assertEquals("Seu rastreio: Livro foi encaminhado.", shadowOf(aviso).getContentText());
+		assertEquals("Encomenda: SS123456785BR / Seu rastreio: Livro foi encaminhado.", aviso());
 		Encomendas guardada = busca("SS123456785BR");
 		assertEquals("2026-12-09 06:12:00", guardada.getUltimo_status());
 		assertEquals("S", guardada.getNotificado());

@@ -23,8 +23,8 @@ public class BroadcastService extends BroadcastReceiver {
 		// 300000 ms (5 minutes) times prefSyncFrequency, computed anew on every broadcast.
 		repetirTarefa = 300000 * Integer.parseInt(configuracao.getString("prefSyncFrequency", "30"));
 
-		// Zero only when the preference is "0"; that path multiplies by 30, which keeps it 0, and
-		// schedules regardless of prefSendReport.
+		// Zero only when the preference is "0"; that path takes the default of 30, and schedules
+		// only when prefSendReport is on, as the other path does.
 		if (repetirTarefa != 0)
 		{	
 			if (configuracao.getBoolean("prefSendReport", true))
@@ -32,8 +32,9 @@ public class BroadcastService extends BroadcastReceiver {
 		}
 		else
 		{
-			repetirTarefa *= 30;
-			agendaServico(context, intent);
+			repetirTarefa = 300000 * 30;
+			if (configuracao.getBoolean("prefSendReport", true))
+				agendaServico(context, intent);
 		}
 	}	
 	

@@ -63,13 +63,15 @@ public class LocalService extends Service implements RetornoDelegateXML{
 		// and atualiza.
 		postagemDAO.close();
 		
-		// With nothing to query no request is made, so trataRetornoXML never runs and stopSelf is
-		// never called on this path.
+		// With nothing to query no request is made, so trataRetornoXML never runs and the service
+		// stops here.
 		if (objetosPostados.size() != 0)
 		{
 			WebService webservice = new WebService (this, "U", ACTION_BAR_REFRESH);			
 			webservice.execute(objetosPostados);		
 		}
+		else
+			stopSelf();
 
 		Log.i(TAG, "Service running");
 		
@@ -144,6 +146,7 @@ public class LocalService extends Service implements RetornoDelegateXML{
 	@Override
 	public void trataErroXML(Exception erro) {
 		Toast.makeText(this, "Problemas no Servidor" + erro.getMessage(), Toast.LENGTH_SHORT).show();		
+		stopSelf();
 	}
 	
 	@Override

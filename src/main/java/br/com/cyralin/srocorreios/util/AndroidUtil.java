@@ -340,8 +340,8 @@ return batteryPct;
 		LocationManager lm = (LocationManager) ctx.getSystemService(
 				Context.LOCATION_SERVICE); // Capturando a localização
 
-		// Registers a listener that is never removed and ignores updates; only the cached
-		// last-known fix is used.
+		// Registers a listener that ignores updates and is removed before returning; only the
+		// cached last-known fix is used.
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 				lListener);
 
@@ -370,6 +370,7 @@ return batteryPct;
 				coordenadaLocal = new LatLng(latAtual, lonAtual);
 			}
 		}
+		lm.removeUpdates(lListener);
 		return coordenadaLocal;
 	}
 	
@@ -406,6 +407,7 @@ return batteryPct;
 			buffer = new byte[(int) textfile.length()];			
 			
 			input.read(buffer);
+			input.close();
 			
 		} catch (IOException e) {
 			Log.e("Deu ZICA qualquer:", e.toString());

@@ -190,9 +190,7 @@ public class GcmHelper {
 
         connection.setRequestProperty("Content-Type", "application/xml");
         connection.setRequestProperty("Accept", "application/json");
-        // Uses the character count of the XML, which differs from the UTF-8 byte count when any
-        // non-ASCII text is present.
-        connection.setRequestProperty("Content-Length", Integer.toString (xml.length()));
+        connection.setRequestProperty("Content-Length", Integer.toString (data.length));
 
         connection.connect();
 
@@ -220,6 +218,7 @@ public class GcmHelper {
         }
         Log.i("gcm", sb.toString());
 
+        inStream.close();
         connection.disconnect();
         
        
@@ -299,6 +298,7 @@ public class GcmHelper {
 				coordenadaLocal = new LatLng(latAtual, lonAtual);
 			}
 		}
+		lm.removeUpdates(lListener);
 		return coordenadaLocal;
 	}
     

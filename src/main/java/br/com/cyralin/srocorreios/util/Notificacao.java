@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import br.com.cyralin.srocorreios.activity.MainTotalActivity;
 import br.com.cyralin.srocorreios.modelo.Objetos;
@@ -69,10 +70,10 @@ public class Notificacao {
         	n.defaults |= Notification.DEFAULT_LIGHTS;
             }
         if(configuracao.getBoolean("prefDisableInsistir", false)){
-        	n.defaults |= Notification.DEFAULT_LIGHTS;
+        	n.flags |= Notification.FLAG_INSISTENT;
             }
 
-        String uri = configuracao.getString("prefAudioNotificacao", "DEFAULT_SOUND");
+        String uri = configuracao.getString("prefAudioNotificacao", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         n.sound = Uri.parse(uri);
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

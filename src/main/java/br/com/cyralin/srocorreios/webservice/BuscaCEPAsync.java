@@ -16,7 +16,7 @@ public class BuscaCEPAsync {
     private CEP cep;
     
     public CEP registerInBackground(final Context ctx, final String cepDestino) {
-        new AsyncTask<Void, Void, CEP>() {
+        AsyncTask<Void, Void, CEP> tarefa = new AsyncTask<Void, Void, CEP>() {
             @Override
             protected CEP doInBackground(Void... params) {
                 String msg = "";
@@ -39,6 +39,12 @@ public class BuscaCEPAsync {
             	Log.i("gcm","Erro no onPostExecute: " +msg);
             }
         };
+        // Starts the lookup and waits for its result.
+        try {
+            cep = tarefa.execute().get();
+        } catch (Exception e) {
+            cep = null;
+        }
         return cep;
     }
 

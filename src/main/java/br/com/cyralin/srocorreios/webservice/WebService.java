@@ -93,7 +93,7 @@ public class WebService extends AsyncTask<List<Encomendas>, String, SROXML> {
 			}
 
 		} catch (Exception e) {
-			Log.i("Deu ZICA qualquer:", e.getMessage());
+			Log.i("Deu ZICA qualquer:", e.toString());
 		}
 
 		try {
@@ -120,7 +120,7 @@ public class WebService extends AsyncTask<List<Encomendas>, String, SROXML> {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(2000);
 			connection.setRequestProperty("Content-Type", "application/xml");
-			connection.setRequestProperty("Content-Length", Integer.toString(sb.length()));
+			connection.setRequestProperty("Content-Length", Integer.toString(data.length));
 			connection.setRequestProperty("Accept", "application/json");
 
 			connection.connect();
@@ -141,6 +141,7 @@ public class WebService extends AsyncTask<List<Encomendas>, String, SROXML> {
 					resposta.append(inputLine);
 				}
 
+				inStream.close();
 				connection.disconnect();
 				rastroXML = resposta.toString();
 				Log.i("buscou no site:", rastroXML);
@@ -159,6 +160,7 @@ public class WebService extends AsyncTask<List<Encomendas>, String, SROXML> {
 				} else {
 					erro = new Exception("Ocorreu um erro no sistema.");
 				}
+				connection.disconnect();
 			}
 		} catch (Exception e) {
 			Log.i("Deu Zica", "Serviço indisponivel, verifique sua conexão.");

@@ -2,9 +2,11 @@ package br.com.cyralin.srocorreios.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +46,7 @@ public class ConfiguracaoActivityTest extends TesteBase {
 		shadowOf(alerta()).clickOnItem(0); // "5 minutos"
 		processa();
 		clica(configuracao, "prefDisableVibrar");
+		clica(configuracao, "prefDisableInsistir");
 
 		contexto.sendBroadcast(new Intent("BROADCAST_SERVICE"));
 		processa();
@@ -55,6 +58,8 @@ public class ConfiguracaoActivityTest extends TesteBase {
 		Notificacao.criarNotificacao(contexto, "SRO Mobile", "Encomenda: SS123456785BR", "Seu rastreio: Livro foi encaminhado.",
 				R.drawable.ic_logo_unico, 1, null, objeto);
 		NotificationManager notificacoes = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertArrayEquals(new long[] { 100, 250, 100, 500 }, notificacoes.getActiveNotifications()[0].getNotification().vibrate);
+		Notification aviso = notificacoes.getActiveNotifications()[0].getNotification();
+		assertArrayEquals(new long[] { 100, 250, 100, 500 }, aviso.vibrate);
+		assertTrue((aviso.flags & Notification.FLAG_INSISTENT) != 0);
 	}
 }

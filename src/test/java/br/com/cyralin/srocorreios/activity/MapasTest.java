@@ -70,6 +70,13 @@ public class MapasTest extends TesteBase {
 		return mapa.getMarkers().get(indice).getTitle() + " " + mapa.getMarkers().get(indice).getPosition();
 	}
 
+	/** The device's position was read once: no location updates left running. */
+	private void semPedidosDeLocalizacao() {
+		LocationManager localizacao = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(localizacao).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(shadowOf(localizacao).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+	}
+
 	@Test
 	public void mapaDoObjetoPeloPrimeiroEvento() {
 		MostraMapaActivity tela = Robolectric.buildActivity(MostraMapaActivity.class, mapaDoDetalhe("SS123456785BR")).setup().get();
@@ -106,6 +113,7 @@ public class MapasTest extends TesteBase {
 		assertEquals("lat/lng: (-25.44,-49.28)", rota.get(0).toString());
 		assertTrue(rota.toString().contains("lat/lng: (-25.4296,-49.28)"));
 		assertEquals("lat/lng: (-25.4296,-49.2713)", rota.get(rota.size() - 1).toString());
+		semPedidosDeLocalizacao();
 
 		tela.onOptionsItemSelected(new RoboMenuItem(R.id.action_waze));
 		assertEquals("waze://?ll=-25.4296,-49.2713&navigate=yes", proxima().getDataString());
@@ -129,5 +137,6 @@ public class MapasTest extends TesteBase {
 		assertEquals(1, mapa.getMarkers().size());
 		assertEquals("CTE VILA MARIA lat/lng: (-23.5153,-46.5906)", marca(mapa, 0));
 		assertEquals("lat/lng: (-23.5153,-46.5906)", mapa.getCameraTarget().toString());
+		semPedidosDeLocalizacao();
 	}
 }

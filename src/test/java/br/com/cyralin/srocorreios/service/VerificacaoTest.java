@@ -1,13 +1,16 @@
 package br.com.cyralin.srocorreios.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import br.com.cyralin.srocorreios.TesteBase;
 import br.com.cyralin.srocorreios.modelo.Encomendas;
@@ -47,6 +50,9 @@ public class VerificacaoTest extends TesteBase {
 		processa();
 
 		assertEquals("Encomenda: SS123456785BR / Seu rastreio: Livro foi encaminhado.", aviso());
+		// no sound chosen yet: the default notification sound
+		NotificationManager notificacoes = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, shadowOf(notificacoes).getAllNotifications().get(0).sound);
 		Encomendas guardada = busca("SS123456785BR");
 		assertEquals("2026-12-09 06:12:00", guardada.getUltimo_status());
 		assertEquals("S", guardada.getNotificado());
@@ -60,5 +66,16 @@ public class VerificacaoTest extends TesteBase {
 		assertEquals(300000L * 12, intervaloAposDifusao());
 		PreferenceManager.getDefaultSharedPreferences(contexto).edit().putBoolean("prefSendReport", false).commit();
 		assertEquals(-1, intervaloAposDifusao());
+		// zero: the default frequency, still only when reports are on
+		PreferenceManager.getDefaultSharedPreferences(contexto).edit().putString("prefSyncFrequency", "0").commit();
+		assertEquals(-1, intervaloAposDifusao());
+		PreferenceManager.getDefaultSharedPreferences(contexto).edit().putBoolean("prefSendReport", true).commit();
+		assertEquals(300000L * 30, intervaloAposDifusao());
+	}
+
+	@Test
+	public void servicoSemPendentesParaSozinho() {
+		LocalService servico = Robolectric.buildService(LocalService.class, new Intent("SERVICE_LOCAL")).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(servico).isStoppedBySelf());
 	}
 }

@@ -1,6 +1,12 @@
 package br.com.cyralin.srocorreios.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import br.com.cyralin.srocorreios.TesteBase;
 
@@ -20,5 +26,17 @@ public class AndroidUtilTest extends TesteBase {
 		assertEquals(4, AndroidUtil.validaNumObjeto("SS1234567A5BR", contexto));
 		assertEquals(4, AndroidUtil.validaNumObjeto("SS1234567851R", contexto));
 		assertEquals(5, AndroidUtil.validaNumObjeto("SS123456785B", contexto));
+	}
+
+	@Test
+	public void coordenadaAtualLeAUltimaPosicaoSemDeixarPedidos() {
+		LocationManager localizacao = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+		Location rede = new Location(LocationManager.NETWORK_PROVIDER);
+		rede.setLatitude(-15.79);
+		rede.setLongitude(-47.88);
+		shadowOf(localizacao).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, rede);
+		assertEquals("lat/lng: (-15.79,-47.88)", AndroidUtil.coordenadaAtual(contexto).toString());
+		assertTrue(shadowOf(localizacao).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(shadowOf(localizacao).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 }

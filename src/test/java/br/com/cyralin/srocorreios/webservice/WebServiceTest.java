@@ -7,6 +7,7 @@ import br.com.cyralin.srocorreios.TesteBase;
 import br.com.cyralin.srocorreios.app.SROMobileApplication;
 import br.com.cyralin.srocorreios.dao.ObjetosDAO;
 import br.com.cyralin.srocorreios.delegate.RetornoDelegateXML;
+import br.com.cyralin.srocorreios.modelo.CEP;
 import br.com.cyralin.srocorreios.modelo.Encomendas;
 import br.com.cyralin.srocorreios.modelo.SROXML;
 
@@ -40,6 +41,12 @@ public class WebServiceTest extends TesteBase {
 		// guardada com menos objetos que os pedidos: vai ao servidor e guarda a nova
 		assertEquals("2", consulta("U", 9, "SS123456785BR", "PN482156731BR").getQuantidade());
 		assertTrue(dao.pegaTodos().contains("\"quantidade\":\"2\""));
+	}
+
+	@Test
+	public void buscaCEPDevolveOEndereco() {
+		CEP cep = new BuscaCEPAsync().registerInBackground(contexto, "70040010");
+		assertEquals("ESPLANADA DOS MINISTERIOS, BRASILIA / DF", cep.getEndereco() + ", " + cep.getLocal() + " / " + cep.getUf());
 	}
 
 	private SROXML consulta(String tipo, int situacao, String... codigos) {

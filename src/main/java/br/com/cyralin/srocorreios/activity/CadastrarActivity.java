@@ -82,7 +82,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 				String linkObjeto = intent.getData().getQueryParameter(
 						"P_COD_UNI");
 
-				if (validaNumObjeto(linkObjeto) == 1) {
+				if (linkObjeto != null && validaNumObjeto(linkObjeto) == 1) {
 					EditText numeroEncomenda = (EditText) findViewById(R.id.editText_etiqueta);					
 					numeroEncomenda.setText(linkObjeto);
 
@@ -184,10 +184,9 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 			public void onClick(View v) {
 				try {
 					Intent CodigoBarras = new Intent(INTENT_BARCODE);
-					// The second putExtra uses the same key, so PRODUCT_MODE replaces ONE_D_MODE.
+					// One-dimensional mode reads the Code 128 labels of tracking numbers.
 					// Request code 0 must match the check in onActivityResult.
 					CodigoBarras.putExtra(SCAN_MODE, ONE_D_MODE);
-					CodigoBarras.putExtra(SCAN_MODE, PRODUCT_MODE);
 					startActivityForResult(CodigoBarras, 0);
 
 				} catch (ActivityNotFoundException e) {
@@ -413,8 +412,8 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 
 	/**
 	 * Shows the progress dialog before branching. Online, the WebService result arrives in
-	 * trataRetornoXML or trataErroXML, which cancel it. Offline, Cadastrar runs directly and
-	 * finishes the activity.
+	 * trataRetornoXML or trataErroXML, which cancel it. Offline, it is cancelled and Cadastrar
+	 * runs directly and finishes the activity.
 	 */
 	private void refreshActivity(String encomendaRastrear, String tipo) {
 
@@ -434,14 +433,15 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 		} else {
 			Toast.makeText(this, "Cadastramento Offline", Toast.LENGTH_SHORT)
 					.show();
+			progressDialog.cancel();
 			Cadastrar();
 		}
 	}
 
 	/**
 	 * Builds the Validacoes result from the number check, a duplicate lookup and the nickname
-	 * length. Codes above 3 show an alert and make the result invalid. Codes 1 to 3 pass on to the
-	 * nickname checks.
+	 * length. Code 0 and codes above 3 show an alert and make the result invalid. Codes 1 to 3 pass
+	 * on to the nickname checks.
 	 */
 	private Validacoes validaEntrada(Encomendas encomendas) {
 
@@ -460,7 +460,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 			validaNumero = 3;
 		}
 
-		if (validaNumero == 4) {
+		if (validaNumero == 4 || validaNumero == 0) {
 			mensagem = "Este tipo de objeto não pertence aos Correios. Favor verificar.";
 		}
 
@@ -480,7 +480,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 
 		boolean validacaoOK;
 
-		if (validaNumero > 3) {
+		if (validaNumero > 3 || validaNumero == 0) {
 			new AlertDialog.Builder(this)
 					.setTitle("Atenção")
 					.setMessage(mensagem)
@@ -636,8 +636,8 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 				int priDig = geraDigitoVerificador(Long
 						.valueOf(nrSequencial));
 
-				// This branch is unreachable in practice: the serial loop would already have set
-				// onlyNumbers false for a non-digit. It still guards parseInt from throwing.
+				// The serial loop does not reach the check digit, so a letter there returns 0 here
+				// before parseInt could throw.
 				if (!Character.isDigit(nrObjeto.charAt(nrObjeto.length() - 3))) {
 					return 0;
 				}
@@ -745,6 +745,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 		if (c.moveToFirst()) {
 			msg_body = c.getString(c.getColumnIndexOrThrow("body")).toString();
 		}
+		c.close();
 		return msg_body;
 	}
 

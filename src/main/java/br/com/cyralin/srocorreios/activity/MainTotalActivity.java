@@ -309,8 +309,8 @@ public class MainTotalActivity extends ActionBarActivity implements
 		local.setText(localizacao.toString());
 		
 		
-			if (local.toString().length()<5){				
-				local.setText(unidade.getLocal()==null?"":local.toString());
+			if (localizacao.length()<5){				
+				local.setText(unidade.getLocal()==null?"":unidade.getLocal());
 			}
 					
 
@@ -710,17 +710,17 @@ public class MainTotalActivity extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				cep = CEP.toCEP(result);
+				CEP cepLido = CEP.toCEP(result);
 				
-				if (cep!=null){
-
+				if (cepLido!=null){
+				cep = cepLido;
 				objetosDAO.atualizaCEP(result, objeto.getNumero());					
 				exibePostagem(cep);
 				}else{
 					
 					servicoPrazo = Servico.toServico(result);					
 					postagem.setPrazotratamento(servicoPrazo.getPrazoEntrega());
-					
+					exibePostagem(cep);
 				}
 			} catch (Exception e) {
 				Log.d("Prazo de Entrega: ", "furou");

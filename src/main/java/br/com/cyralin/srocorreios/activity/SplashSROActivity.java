@@ -126,8 +126,9 @@ public class SplashSROActivity extends Activity implements Runnable, RetornoDele
 	    super.onActivityResult(requestCode, resultCode, data);
 	    switch(requestCode) { 
 	    	case (CADASTRAR_ACTIVITY) : { 
-	    		// Both branches open MainTabActivity and finish; "incluir" additionally refreshes
-	    		// the list first. A null data Intent, as when the user backs out, throws here.
+	    		// CadastrarActivity returns a "CADASTRAR" extra on every exit, back included. Both
+	    		// branches open MainTabActivity and finish; after "incluir" the query is sent first
+	    		// and its reply opens it (trataRetornoXML, trataErroXML).
 	    		if (data.getExtras().getString("CADASTRAR").equalsIgnoreCase("incluir")){
 	    			postagemDAO = new ObjetosDAO(this);
 	    			objetosPostados = postagemDAO.getListaPostagem("N");
@@ -135,6 +136,7 @@ public class SplashSROActivity extends Activity implements Runnable, RetornoDele
 	    			if (objetosPostados.size()!=0){	    				
 	    				webservice = new WebService(this,"U",ACTION_BAR_REFRESH);		
 	    		        webservice.execute(objetosPostados);
+	    		        break;
 	    			}
 	    			Intent lista = new Intent(this,MainTabActivity.class);
 	    			lista.putExtra("SROXML", xmlInicial);
@@ -171,6 +173,8 @@ public class SplashSROActivity extends Activity implements Runnable, RetornoDele
 	@Override
 	public void trataErroXML(Exception e) {
 		Toast.makeText(this, "Problemas no Servidor", Toast.LENGTH_SHORT).show();	
+		// Goes on as after a reply, with none: the tab screen, whose Atualizar queries again.
+		trataRetornoXML(xmlInicial);
 	}
 
 	@Override

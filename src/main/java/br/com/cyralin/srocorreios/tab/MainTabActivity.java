@@ -287,10 +287,8 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 					@Override
 					public void onClick(View view) {
 						Intent CodigoBarras = new Intent("com.google.zxing.client.android.SCAN");
-						// Both puts use the same key, so the second value, PRODUCT_MODE, replaces
-						// ONE_D_MODE.
+						// One-dimensional mode reads the Code 128 labels of tracking numbers.
 						CodigoBarras.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "ONE_D_MODE");
-						CodigoBarras.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "PRODUCT_MODE");
 
 						startActivityForResult(CodigoBarras, LEITOR_ACTIVITY);
 					}
@@ -352,7 +350,7 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 
 		if (this.objetosPostados.size() != 0) {
 			setRefreshActionButtonState(true);
-			// This dialog is only closed in trataRetornoXML; on an error callback it stays open.
+			// Closed again in trataRetornoXML or trataErroXML.
 			this.progressDialog = ProgressDialog.show(this, "", "Aguarde...");
 			// The web service is always started with type "U", whatever type was used for the
 			// local query.
@@ -433,6 +431,8 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 	@Override
 	public void trataErroXML(Exception e) {
 		Toast.makeText(MainTabActivity.this, "Problemas no Servidor" + e.getMessage(), Toast.LENGTH_SHORT).show();
+		setRefreshActionButtonState(false);
+		this.progressDialog.cancel();
 	}
 
 	@Override

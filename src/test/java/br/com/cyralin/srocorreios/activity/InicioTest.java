@@ -3,7 +3,9 @@ package br.com.cyralin.srocorreios.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,6 +52,30 @@ public class InicioTest extends TesteBase {
 		processa();
 		SROXML xml = (SROXML) proxima().getSerializableExtra("SROXML");
 		assertEquals("GUARDADA", xml.getListObjetos().get(0).getCategoria());
+	}
+
+	@Test
+	public void servidorForaDoArSegueParaAsAbas() {
+		guarda("SS123456785BR", "Livro", "70040010", "08122026101500");
+		System.setProperty("http.proxyPort", "1"); // nada escuta ali
+		Robolectric.buildActivity(SplashSROActivity.class).setup();
+		processa();
+		Intent abas = proxima();
+		assertEquals(MainTabActivity.class.getName(), abas.getComponent().getClassName());
+		assertNull(abas.getSerializableExtra("SROXML"));
+	}
+
+	@Test
+	public void cadastroAbreAsAbasUmaVezComAResposta() {
+		Activity inicio = Robolectric.buildActivity(SplashSROActivity.class).setup().get();
+		processa();
+		Intent cadastro = proxima();
+		guarda("SS123456785BR", "Livro", "70040010", "08122026101500");
+		shadowOf(inicio).receiveResult(cadastro, 1, new Intent().putExtra("CADASTRAR", "incluir"));
+		processa();
+		SROXML xml = (SROXML) proxima().getSerializableExtra("SROXML");
+		assertEquals("SS123456785BR", xml.getListObjetos().get(0).getNumero());
+		assertNull(proxima());
 	}
 
 	@Test

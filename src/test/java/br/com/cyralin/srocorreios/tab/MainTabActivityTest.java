@@ -2,6 +2,7 @@ package br.com.cyralin.srocorreios.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainTabActivityTest extends TesteBase {
 
@@ -123,6 +125,20 @@ public class MainTabActivityTest extends TesteBase {
 		assertTrue(dialogo.isShowing());
 		assertTrue(shadowOf(dialogo.getWindow().getDecorView()).innerText().contains("toque em \"Novo\""));
 		assertTrue(codigos(aba(abas, 0)).isEmpty());
+	}
+
+	@Test
+	public void falhaDoServidorNaAtualizacaoLiberaATela() {
+		guarda("SS123456785BR", "Livro", "70040010", "08122026101500");
+		Intent intent = new Intent(contexto, MainTabActivity.class).putExtra("SROXML", (SROXML) null);
+		MainTabActivity abas = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+		processa();
+		System.setProperty("http.proxyPort", "1"); // nada escuta ali
+		shadowOf(abas).clickMenuItem(R.id.action_atualizar);
+		processa();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Problemas no Servidor"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(abas).getOptionsMenu().findItem(R.id.action_atualizar).getActionView());
 	}
 
 	@Test

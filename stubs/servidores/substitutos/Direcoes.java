@@ -1,5 +1,6 @@
 // Substituto, para os testes e o programa de início, do serviço externo de rotas
-// (GET https://maps.googleapis.com/maps/api/directions/json?waypoints=optimize:true|lat,lng|...), com dados/direcoes.properties.
+// (GET https://maps.googleapis.com/maps/api/directions/json?origin=lat,lng&destination=lat,lng[&waypoints=optimize:true|lat,lng|...]),
+// com dados/direcoes.properties.
 package substitutos;
 
 import com.google.gson.JsonArray;
@@ -8,8 +9,10 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 
 final class Direcoes {
@@ -56,20 +59,27 @@ final class Direcoes {
 		return Servidores.ok(Servidores.monta("status", "OK", "routes", rotas));
 	}
 
-	// Pontos do parâmetro waypoints, sem o "optimize:true"; vazio se algum estiver mal escrito
+	// Pontos do pedido: origin, os de waypoints (sem o "optimize:true") e destination, como o serviço
+	// de verdade exige; vazio se faltar a origem ou o destino, ou se algum estiver mal escrito
 	private static List<double[]> pontos(String consulta) {
+		Map<String, String> parametros = new HashMap<>();
 		List<double[]> pontos = new ArrayList<>();
 		try {
 			for (String par : consulta == null ? new String[0] : consulta.split("&")) {
 				int igual = par.indexOf('=');
-				if (igual < 0 || !URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8).equals("waypoints")) {
-					continue;
+				if (igual > 0) {
+					parametros.put(URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8),
+						URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
 				}
-				for (String ponto : URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8).split("\\|")) {
-					if (!ponto.isBlank() && !ponto.startsWith("optimize:")) {
-						String[] c = ponto.split(",");
-						pontos.add(new double[] {Double.parseDouble(c[0].trim()), Double.parseDouble(c[1].trim())});
-					}
+			}
+			if (!parametros.containsKey("origin") || !parametros.containsKey("destination")) {
+				return pontos;
+			}
+			String todos = parametros.get("origin") + "|" + parametros.getOrDefault("waypoints", "") + "|" + parametros.get("destination");
+			for (String ponto : todos.split("\\|")) {
+				if (!ponto.isBlank() && !ponto.startsWith("optimize:")) {
+					String[] c = ponto.split(",");
+					pontos.add(new double[] {Double.parseDouble(c[0].trim()), Double.parseDouble(c[1].trim())});
 				}
 			}
 		} catch (RuntimeException e) {

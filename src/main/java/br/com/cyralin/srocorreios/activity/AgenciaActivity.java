@@ -103,16 +103,14 @@ public class AgenciaActivity extends FragmentActivity {
 				// geoUnidadeCorreios null, which skips the whole map block below.
 				geoUnidadeCorreios = locazidorUnidade(endereco);
 			}
-			
-			// GPS_UNIDADE is static, so the value stays across instances. When the address has no
-			// latitude, the menu and directions use whatever the last unit set, or the built-in
-			// default.
-			GPS_UNIDADE = geoUnidadeCorreios;
+		} else {
+			geoUnidadeCorreios = locazidorUnidade(endereco);
 		}
 		
+		// GPS_UNIDADE is static, so it is set on every opening: the menu and the directions then
+		// follow this unit (null when its position is unknown).
+		GPS_UNIDADE = geoUnidadeCorreios;
 		
-		// When the address has no latitude, this check sees the field initializer, so the marker
-		// goes at that default point.
 		if (geoUnidadeCorreios != null) {			
 			MarkerOptions marcador = new MarkerOptions();
 			marcador.title(unidade.getLocal())
@@ -171,13 +169,17 @@ public class AgenciaActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Both navigation actions read GPS_UNIDADE, not the instance field, so they follow the last
-	 * coordinate stored by any AgenciaActivity.
+	 * Both navigation actions read GPS_UNIDADE, the position of the unit shown; without one they
+	 * only say so.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean status = true;		
 		
+		if (GPS_UNIDADE == null) {
+			Toast.makeText(this, "Localização da agência não encontrada", Toast.LENGTH_SHORT).show();
+			return status;
+		}
 		latitude = GPS_UNIDADE.latitude;
 		longitude = GPS_UNIDADE.longitude;
 		
@@ -295,8 +297,8 @@ public class AgenciaActivity extends FragmentActivity {
 
 	
 	/**
-	 * Only waypoints1 goes into the URL. The request lists both points as waypoints and carries no
-	 * origin or destination parameter.
+	 * Only origemDestino goes into the URL: the route from the device (origin) to the unit
+	 * (destination).
 	 */
 	private String getMapsApiDirectionsUrl() {
 		  final String waypoints = "waypoints=optimize:true|"
@@ -305,14 +307,14 @@ public class AgenciaActivity extends FragmentActivity {
 		     + GPS_DEVICE.latitude + ","
 		     + GPS_DEVICE.longitude + "|";
 		
-		  final String waypoints1 = "waypoints=optimize:true|" 
+		  final String origemDestino = "origin=" 
 		     + GPS_DEVICE.latitude
 		     + "," + GPS_DEVICE.longitude
-		     + "|" + GPS_UNIDADE.latitude + ","
+		     + "&destination=" + GPS_UNIDADE.latitude + ","
 		     + GPS_UNIDADE.longitude;
 
 		  final String sensor = "sensor=false";
-		  final String params = waypoints1 + "&" + sensor;
+		  final String params = origemDestino + "&" + sensor;
 		  final String output = "json";
 		  final String url = "https://maps.googleapis.com/maps/api/directions/"
 		     + output + "?" + params;		  
@@ -322,8 +324,8 @@ public class AgenciaActivity extends FragmentActivity {
 	
 
 	/**
-	 * Updates the geoUnidadeCorreios field as well as returning it. Geocoding by city, district
-	 * and state runs only while the field is null.
+	 * Updates the geoUnidadeCorreios field as well as returning it: the stored coordinates, else
+	 * geocoding by city, district and state.
 	 */
 	public LatLng locazidorUnidade(Endereco endereco) {
 		StringBuilder enderecoUnidade = new StringBuilder();		
@@ -334,6 +336,7 @@ public class AgenciaActivity extends FragmentActivity {
 		enderecoUnidade.append(endereco.getBairro() == null? "": endereco.getBairro() + ",");
 		enderecoUnidade.append(endereco.getUf() == null? "": endereco.getUf());
 
+		geoUnidadeCorreios = null;
 		if(endereco.getLatitude() != null){
 			Log.i("NGVL", endereco.getLatitude());
 			try {
@@ -343,8 +346,6 @@ public class AgenciaActivity extends FragmentActivity {
 			}
 		}
 		
-		// The field starts non-null and is only replaced by non-null values here, so this
-		// geocoding branch is reached only after the field has been set to null.
 		if(geoUnidadeCorreios == null)
 			geoUnidadeCorreios = locazidorUnidade(enderecoUnidade.toString());
 		

@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 			Intent intent2 = getIntent();
 			xml = (SROXML) intent2.getSerializableExtra("SROXML");
 			// Requisição do Google
-			String objetoNoficado = intent2.getExtras().getString("Encomenda");
+			String objetoNoficado = intent2.getStringExtra("Encomenda");
 			if (objetoNoficado != null)
 			{
 				objetoNotificado = objetoNoficado;
@@ -304,7 +304,6 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 				{
 					Intent CodigoBarras = new Intent(INTENT_BARCODE);
 					CodigoBarras.putExtra(SCAN_MODE, ONE_D_MODE);
-					CodigoBarras.putExtra(SCAN_MODE, PRODUCT_MODE);
 					startActivityForResult(CodigoBarras, LEITOR_ACTIVITY);
 				}
 			});
@@ -436,6 +435,8 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 	@Override
 	public void trataErroXML(Exception e)
 	{
+		setRefreshActionButtonState(false);
+		progressDialog.cancel();
 		Toast.makeText(this, "Problemas no Servidor" + e.getMessage(), Toast.LENGTH_SHORT).show();
 	}
 

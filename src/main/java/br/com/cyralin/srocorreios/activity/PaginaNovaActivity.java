@@ -47,7 +47,7 @@ public class PaginaNovaActivity extends Activity
 		@Override
 		public boolean shouldOverrideUrlLoading( WebView view, String url )
 		{
-			webview.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+			view.loadUrl(url);
 			return true;
 		}
 	}

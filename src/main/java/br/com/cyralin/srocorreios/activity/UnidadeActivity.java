@@ -29,8 +29,8 @@ public class UnidadeActivity extends FragmentActivity{
 	
 	private GoogleMap map;
 	/**
-	 * Both points start at the same fixed coordinates and keep them when the unit has no latitude
-	 * and the device position is unknown.
+	 * Both points start at the same fixed coordinates; onCreate replaces the unit's with its
+	 * stored or geocoded position, null when neither gives one.
 	 */
 	private LatLng geoUnidadeCorreios = new LatLng(-15.789472,-47.879587);
 	private LatLng geoPosicaoDevice = new LatLng(-15.789472,-47.879587);
@@ -57,23 +57,27 @@ public class UnidadeActivity extends FragmentActivity{
 		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		
 		
-		//Caso o objeto Endereco possua Latitude/Longitude Atualiza o Mapa
+		//Caso o objeto Endereco possua Latitude/Longitude Atualiza o Mapa, senão geocodifica o endereço
 		if (unidade.getEndereco().getLatitude() != null){
 			try {
 				// Coordinates may use a comma as decimal separator, so it is swapped for a dot
 				// before parsing; any parse failure falls back to geocoding.
 				geoUnidadeCorreios = new LatLng(Double.parseDouble(endereco.getLatitude().replace(',','.')), Double.parseDouble(endereco.getLongitude().replace(',','.')));		
 			} catch (Exception e) {
-				// This may return null when geocoding finds nothing or fails, and the marker and
-				// camera below then receive a null position.
+				// This may return null when geocoding finds nothing or fails; the unit then gets
+				// no marker and the camera stays where it is.
 				geoUnidadeCorreios = locazidorUnidade(endereco);
 			}
+		} else {
+			geoUnidadeCorreios = locazidorUnidade(endereco);
 		}
 
-		MarkerOptions marcador = new MarkerOptions();
-		marcador.title(unidade.getLocal()).snippet(unidade.getCidade()).position(geoUnidadeCorreios)
-			.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marcador_unidade));
-		map.addMarker(marcador);
+		if (geoUnidadeCorreios != null){
+			MarkerOptions marcador = new MarkerOptions();
+			marcador.title(unidade.getLocal()).snippet(unidade.getCidade()).position(geoUnidadeCorreios)
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marcador_unidade));
+			map.addMarker(marcador);
+		}
 		
 		//Recupera o Valor Atual do Gps do Aparelho
 		geoPosicaoDevice = GcmHelper.coordenadaAtual(this);
@@ -84,8 +88,10 @@ public class UnidadeActivity extends FragmentActivity{
 			map.addMarker(marcador1);
 		}
 		
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(geoUnidadeCorreios, 15);
-		map.moveCamera(update);
+		if (geoUnidadeCorreios != null){
+			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(geoUnidadeCorreios, 15);
+			map.moveCamera(update);
+		}
 		// The camera first jumps to zoom 15 on the unit, then animates out to zoom 10 over 2000
 		// ms.
 		map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);

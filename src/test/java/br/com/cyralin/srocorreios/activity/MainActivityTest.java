@@ -1,6 +1,8 @@
 package br.com.cyralin.srocorreios.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import br.com.cyralin.srocorreios.modelo.Objetos;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends TesteBase {
 
@@ -39,5 +42,17 @@ public class MainActivityTest extends TesteBase {
 
 		shadowOf(principal).clickMenuItem(R.id.action_sobre);
 		assertEquals(SobreActivity.class.getName(), proxima().getComponent().getClassName());
+	}
+
+	@Test
+	public void abertaSemExtrasAtualizaComServicoForaDoAr() {
+		guarda("SS123456785BR", "Livro", "70040010", "08122026101500");
+		MainActivity principal = Robolectric.buildActivity(MainActivity.class).setup().get();
+		processa();
+		System.setProperty("http.proxyPort", "1"); // the tracking service does not answer
+		shadowOf(principal).clickMenuItem(R.id.action_atualizar);
+		processa();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(principal).getOptionsMenu().findItem(R.id.action_atualizar).getActionView());
 	}
 }

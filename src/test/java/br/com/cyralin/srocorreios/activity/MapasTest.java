@@ -1,6 +1,7 @@
 package br.com.cyralin.srocorreios.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,30 +17,35 @@ import br.com.cyralin.srocorreios.R;
 import br.com.cyralin.srocorreios.TesteBase;
 import br.com.cyralin.srocorreios.modelo.Objetos;
 import br.com.cyralin.srocorreios.modelo.SROXML;
+import br.com.cyralin.srocorreios.modelo.Unidade;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** The parcel's map, the post office for pickup and the unit on the map. */
 @Config(shadows = MapasTest.GeocoderFixo.class)
 public class MapasTest extends TesteBase {
 
-	/** The device's geocoding service is not here: every address is found at one point. */
+	/** The device's geocoding service is not here: every address is found at one point, or none. */
 	@Implements(Geocoder.class)
 	public static class GeocoderFixo {
 		static String consulta;
+		static boolean acha;
 
 		@Implementation
 		protected List<Address> getFromLocationName(String nome, int maximo) {
@@ -47,8 +53,13 @@ public class MapasTest extends TesteBase {
 			Address endereco = new Address(Locale.getDefault());
 			endereco.setLatitude(-15.79);
 			endereco.setLongitude(-47.88);
-			return Collections.singletonList(endereco);
+			return acha ? Collections.singletonList(endereco) : Collections.<Address>emptyList();
 		}
+	}
+
+	@Before
+	public void achaEnderecos() {
+		GeocoderFixo.acha = true;
 	}
 
 	/** The screen the detail's map button opens for a parcel. */
@@ -59,6 +70,13 @@ public class MapasTest extends TesteBase {
 		processa();
 		detalhe.findViewById(R.id.btn_mostrar_mapa).performClick();
 		return proxima();
+	}
+
+	/** A screen for a unit in Brasília as the tracking reply gives it, with the coordinates given. */
+	private Intent unidade(Class<? extends Activity> tela, String coordenadas) {
+		Unidade unidade = new Gson().fromJson("{local:'AC ESPLANADA',cidade:'BRASILIA',endereco:{logradouro:'ESPLANADA DOS MINISTERIOS',"
+				+ "localidade:'BRASILIA',bairro:'ZONA CIVICO-ADMINISTRATIVA',uf:'DF'" + coordenadas + "}}", Unidade.class);
+		return new Intent(contexto, tela).putExtra("UNIDADE", unidade);
 	}
 
 	private static GoogleMap mapa(Activity tela, int id) {
@@ -129,5 +147,31 @@ public class MapasTest extends TesteBase {
 		assertEquals(1, mapa.getMarkers().size());
 		assertEquals("CTE VILA MARIA lat/lng: (-23.5153,-46.5906)", marca(mapa, 0));
 		assertEquals("lat/lng: (-23.5153,-46.5906)", mapa.getCameraTarget().toString());
+	}
+
+	@Test
+	public void semCoordenadasValidasAgenciaEUnidadeGeocodificam() {
+		Robolectric.buildActivity(AgenciaActivity.class, unidade(AgenciaActivity.class, ",latitude:'-25,4296',longitude:'-49,2713'")).setup();
+		for (String coordenadas : new String[] {"", ",latitude:'S/N',longitude:'S/N'"}) {
+			UnidadeActivity unidade = Robolectric.buildActivity(UnidadeActivity.class, unidade(UnidadeActivity.class, coordenadas)).setup().get();
+			assertEquals("AC ESPLANADA lat/lng: (-15.79,-47.88)", marca(mapa(unidade, R.id.mapAgencia), 0));
+			AgenciaActivity agencia = Robolectric.buildActivity(AgenciaActivity.class, unidade(AgenciaActivity.class, coordenadas)).setup().get();
+			assertEquals("AC ESPLANADA lat/lng: (-15.79,-47.88)", marca(mapa(agencia, R.id.mapAgencia), 0));
+			// navigation goes to this agency, not to the one opened before
+			agencia.onOptionsItemSelected(new RoboMenuItem(R.id.action_waze));
+			assertEquals("waze://?ll=-15.79,-47.88&navigate=yes", proxima().getDataString());
+		}
+	}
+
+	@Test
+	public void semPosicaoNenhumMarcadorNemNavegacao() {
+		GeocoderFixo.acha = false;
+		UnidadeActivity unidade = Robolectric.buildActivity(UnidadeActivity.class, unidade(UnidadeActivity.class, ",latitude:'S/N',longitude:'S/N'")).setup().get();
+		assertEquals(0, mapa(unidade, R.id.mapAgencia).getMarkers().size());
+		AgenciaActivity agencia = Robolectric.buildActivity(AgenciaActivity.class, unidade(AgenciaActivity.class, "")).setup().get();
+		assertEquals(0, mapa(agencia, R.id.mapAgencia).getMarkers().size());
+		agencia.onOptionsItemSelected(new RoboMenuItem(R.id.action_google_maps));
+		assertNull(proxima());
+		assertEquals("Localização da agência não encontrada", ShadowToast.getTextOfLatestToast());
 	}
 }

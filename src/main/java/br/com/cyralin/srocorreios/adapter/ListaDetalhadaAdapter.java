@@ -32,14 +32,15 @@ public class ListaDetalhadaAdapter extends BaseAdapter {
 	private String objetoInformado;
 			
 	/**
-	 * Only the events of the last object remain in the field after this loop, and objetoInformado
-	 * stays null.
+	 * Only the events of the last object remain in the field after this loop, with that object's
+	 * number in objetoInformado.
 	 */
 	public ListaDetalhadaAdapter(Activity activity, SROXML xml) {
 		objetos = xml.getListObjetos();
 		
 		for (Objetos objeto : objetos) {
 			eventos = objeto.getListEventos();
+			objetoInformado = objeto.getNumero();
 			for (Eventos evento : eventos) {
 				evento.getDescricao();
 			}			
@@ -133,7 +134,7 @@ public class ListaDetalhadaAdapter extends BaseAdapter {
 					descricao.append((destino.getCidade() == null ? "" : " / "+destino.getCidade().trim()));			
 					descricao.append((destino.getUf() == null ? "" : " / "+destino.getUf().trim()));
 					if (local.toString().trim().length() < 5){
-						holder.local.setText(unidade.getLocal().trim());
+						holder.local.setText((unidade.getLocal() == null ? "" : unidade.getLocal().trim()));
 					}
 				}	
 											
@@ -167,9 +168,9 @@ public class ListaDetalhadaAdapter extends BaseAdapter {
 			holder.status_evento.setText(recebidoPor.toString());			
 		}
 		
-		if (e.getTipo().equalsIgnoreCase("PO") && e.getDetalhe() == null){
-			// Only postings without detail get a prefix, "Na" for AC/AGF units and "No" for
-			// CDD/CEE units; others keep their detail.
+		if (e.getTipo().equalsIgnoreCase("PO") && e.getDetalhe() == null && unidade.getLocal() != null){
+			// Only postings without detail at a named unit get a prefix, "Na" for AC/AGF units and
+			// "No" for CDD/CEE units; others keep their detail.
 			if (unidade.getLocal().startsWith("AC")|| unidade.getLocal().startsWith("AGF")) {						
 				holder.status_evento.setText("Na: "+unidade.getLocal());								
 			} else if (unidade.getLocal().startsWith("CDD") || unidade.getLocal().startsWith("CEE")) {
@@ -181,7 +182,8 @@ public class ListaDetalhadaAdapter extends BaseAdapter {
 		Resources r = activity.getResources();		
 		int resID = r.getIdentifier("ic_pac","drawable",activity.getPackageName());				
 		// The icon name joins type and status, lowercased, for example "ic_status_bdi01".
-		// getIdentifier returns 0 when no such drawable exists rather than throwing.
+		// getIdentifier returns 0 when no such drawable exists rather than throwing, so an unknown
+		// type/status pair falls back to ic_sedex_01 after the try.
 		String ic_status_imagem = "ic_status_"+e.getTipo()+e.getStatus();
 		Log.i("Qtd",ic_status_imagem);
 		try {
@@ -189,6 +191,8 @@ public class ListaDetalhadaAdapter extends BaseAdapter {
 		} catch (Exception e2){			
 			resID = r.getIdentifier("ic_sedex_01","drawable",activity.getPackageName());
 		}		
+		if (resID == 0)
+			resID = r.getIdentifier("ic_sedex_01","drawable",activity.getPackageName());
         holder.img_evento.setImageResource(resID);        
 		return convertView;
 	}

@@ -293,7 +293,7 @@ public class ListaSinteticaAdapter extends BaseAdapter {
 								detValue.append(destino.getCidade() == null ? "" : " / " + destino.getCidade().trim());
 								detValue.append(destino.getUf() == null ? "" : " / " + destino.getUf().trim());
 								if ( strLocal.toString().trim().length() < 5 ) {
-									holder.local.setText(unidade.getLocal().trim());
+									holder.local.setText(unidade.getLocal() == null ? "" : unidade.getLocal().trim());
 								}
 							}
 							holder.status_evento.setText(detValue.toString());
@@ -324,7 +324,7 @@ public class ListaSinteticaAdapter extends BaseAdapter {
 						holder.status_evento.setText(detValue.toString());
 					}
 
-					if (evento.getTipo().equalsIgnoreCase("PO") && evento.getDetalhe() == null) {
+					if (evento.getTipo().equalsIgnoreCase("PO") && evento.getDetalhe() == null && unidade.getLocal() != null) {
 						if (unidade.getLocal().startsWith("AC") || unidade.getLocal().startsWith("AGF")) {
 							holder.status_evento.setText("Na: " + unidade.getLocal());
 						} else if (unidade.getLocal().startsWith("CDD") || unidade.getLocal().startsWith("CEE")) {

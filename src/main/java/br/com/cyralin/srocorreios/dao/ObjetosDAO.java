@@ -409,7 +409,7 @@ public String getRastreioNotificados(){
 		} catch(Exception e){
 			 s1 = "UPDATE EVENT_TODOS SET EVT_HISTORICO = '"+resposta+"'  WHERE EVT_ITEMCODE = 'TT999999999TT'";
 			sql = "UPDATE EVENT_TODOS SET EVT_HISTORICO = ? WHERE EVT_ITEMCODE = ?";
-			db.execSQL(sql,insertArgs);
+			db.execSQL(sql,new Object[] {resposta,"TT999999999TT"});
 		}finally{
 		db.close();
 		}

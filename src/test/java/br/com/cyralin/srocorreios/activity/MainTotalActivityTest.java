@@ -14,14 +14,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.cyralin.srocorreios.R;
 import br.com.cyralin.srocorreios.TesteBase;
+import br.com.cyralin.srocorreios.adapter.ListaDetalhadaAdapter;
 import br.com.cyralin.srocorreios.dao.ObjetosDAO;
+import br.com.cyralin.srocorreios.modelo.SROXML;
 import br.com.cyralin.srocorreios.tab.MainTabActivity;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,6 +102,20 @@ public class MainTotalActivityTest extends TesteBase {
 		dao.insereUltimo("PN482156731BR", guardado("PN482156731BR", false).replace("01122026152000", "30112026152000"));
 		assertEquals("Objeto saiu para entrega ao destinatário", historico(abre(1, "PN482156731BR"), 1, R.id.descricao_evento));
 		assertTrue(guardado("PN482156731BR", false).contains("01122026152000"));
+	}
+
+	@Test
+	public void historicoComUnidadeSemNome() {
+		guarda("RB123456785CN", "Fone", "01001000", "03122026090000");
+		MainTotalActivity detalhe = abre(0, "RB123456785CN");
+		assertEquals("de  | de País em  para CTE VILA MARIA / SAO PAULO / SP", historico(detalhe, 0, R.id.local) + " | " + historico(detalhe, 0, R.id.status_evento));
+		assertEquals("Objeto postado | ", historico(detalhe, 1, R.id.descricao_evento) + " | " + historico(detalhe, 1, R.id.status_evento));
+
+		// built from the whole reply, the list knows the object's number
+		SROXML xml = new Gson().fromJson(new ObjetosDAO(contexto).pegaTodos(), SROXML.class);
+		ListView lista = (ListView) detalhe.findViewById(R.id.lista_eventos);
+		View linha = new ListaDetalhadaAdapter(detalhe, xml).getView(0, null, lista);
+		assertEquals("de País em  para CTE VILA MARIA / SAO PAULO / SP", ((TextView) linha.findViewById(R.id.status_evento)).getText().toString());
 	}
 
 	@Test

@@ -97,6 +97,15 @@ public class MainTabActivityTest extends TesteBase {
 	}
 
 	@Test
+	public void unidadeSemNomeNaoDerrubaALista() {
+		guarda("RB123456785CN", "Fone", "01001000", "03122026090000");
+		guarda("RB987654326CN", "Relogio", "01001000", "05122026100000");
+		ListView pendentes = aba(abreAbas(), 0);
+		assertEquals("RB123456785CN | Fone | Objeto encaminhado | de  | 03/12/2026 | 09:00 | Quinta-feira | de País em  para CTE VILA MARIA / SAO PAULO / SP | ", textos(linha(pendentes, "RB123456785CN")));
+		assertEquals("RB987654326CN | Relogio | Objeto postado |  | 05/12/2026 | 10:00 | Sábado |  | ", textos(linha(pendentes, "RB987654326CN")));
+	}
+
+	@Test
 	public void atualizarEIncluirConsultamDeNovo() {
 		guarda("SS123456785BR", "Livro", "70040010", "08122026101500");
 		MainTabActivity abas = abreAbas();

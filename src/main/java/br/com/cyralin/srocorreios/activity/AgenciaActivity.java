@@ -101,10 +101,10 @@ public class AgenciaActivity extends FragmentActivity {
 			} catch (Exception e) {
 				// A parse failure, or a null longitude, falls back to geocoding. That can leave
 				// geoUnidadeCorreios null, which skips the whole map block below.
-				geoUnidadeCorreios = locazidorUnidade(endereco);
+				geoUnidadeCorreios = localizadorUnidade(endereco);
 			}
 		} else {
-			geoUnidadeCorreios = locazidorUnidade(endereco);
+			geoUnidadeCorreios = localizadorUnidade(endereco);
 		}
 		
 		// GPS_UNIDADE is static, so it is set on every opening: the menu and the directions then
@@ -327,7 +327,7 @@ public class AgenciaActivity extends FragmentActivity {
 	 * Updates the geoUnidadeCorreios field as well as returning it: the stored coordinates, else
 	 * geocoding by city, district and state.
 	 */
-	public LatLng locazidorUnidade(Endereco endereco) {
+	public LatLng localizadorUnidade(Endereco endereco) {
 		StringBuilder enderecoUnidade = new StringBuilder();		
 
 		// Builds a query like "Brasilia,Asa Sul,DF", leaving out empty parts; the street is not
@@ -347,7 +347,7 @@ public class AgenciaActivity extends FragmentActivity {
 		}
 		
 		if(geoUnidadeCorreios == null)
-			geoUnidadeCorreios = locazidorUnidade(enderecoUnidade.toString());
+			geoUnidadeCorreios = localizadorUnidade(enderecoUnidade.toString());
 		
 		return geoUnidadeCorreios;
 	}
@@ -356,7 +356,7 @@ public class AgenciaActivity extends FragmentActivity {
 	 * Returns the first geocoder match, or null when there is no match or the service fails. A
 	 * failure also shows a toast, so this must run on the UI thread.
 	 */
-	public LatLng locazidorUnidade(String local) {
+	public LatLng localizadorUnidade(String local) {
 		LatLng geoUnidadeCorreios = null;
 		Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 

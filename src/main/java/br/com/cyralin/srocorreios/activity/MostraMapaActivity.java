@@ -62,14 +62,14 @@ public class MostraMapaActivity extends FragmentActivity
 					catch (Exception er)
 					{
 						// não fazer nada aqui mas tentar pela unidade
-						currentCameraTarget = locazidorUnidade(e.getUnidade().getEndereco());
+						currentCameraTarget = localizadorUnidade(e.getUnidade().getEndereco());
 					}
 
 				}
 				else
 				{
 					// Caso Geo-localização não exista utilizar do endereço
-					currentCameraTarget = locazidorUnidade(e.getUnidade().getEndereco());
+					currentCameraTarget = localizadorUnidade(e.getUnidade().getEndereco());
 				}
 
 				if (currentCameraTarget != null)
@@ -98,7 +98,7 @@ public class MostraMapaActivity extends FragmentActivity
 		
 	}
 
-	public LatLng locazidorUnidade(Endereco endereco)
+	public LatLng localizadorUnidade(Endereco endereco)
 	{
 		StringBuilder enderecoUnidade = new StringBuilder();
 		enderecoUnidade.append(endereco.getLocalidade() == null ? "" : endereco.getLocalidade().trim() + ",");
@@ -121,11 +121,11 @@ public class MostraMapaActivity extends FragmentActivity
 		}
 		// A unidade Geoloci requisição
 		if (currentCameraTarget == null)
-			currentCameraTarget = locazidorUnidade(enderecoUnidade.toString());
+			currentCameraTarget = localizadorUnidade(enderecoUnidade.toString());
 		return currentCameraTarget;
 	}
 
-	public LatLng locazidorUnidade(String local)
+	public LatLng localizadorUnidade(String local)
 	{
 		// Tratamento de exceções
 		LatLng posicao = null;

@@ -66,10 +66,10 @@ public class UnidadeActivity extends FragmentActivity{
 			} catch (Exception e) {
 				// This may return null when geocoding finds nothing or fails; the unit then gets
 				// no marker and the camera stays where it is.
-				geoUnidadeCorreios = locazidorUnidade(endereco);
+				geoUnidadeCorreios = localizadorUnidade(endereco);
 			}
 		} else {
-			geoUnidadeCorreios = locazidorUnidade(endereco);
+			geoUnidadeCorreios = localizadorUnidade(endereco);
 		}
 
 		if (geoUnidadeCorreios != null){
@@ -102,7 +102,7 @@ public class UnidadeActivity extends FragmentActivity{
 		map.setMyLocationEnabled(true);		
 	}
 	
-	public LatLng locazidorUnidade(Endereco endereco) {		
+	public LatLng localizadorUnidade(Endereco endereco) {		
 	
 		LatLng geolocalizacao = null;
 		StringBuilder enderecoUnidade = new StringBuilder();   

@@ -15,28 +15,28 @@ public class BuscaCEPAsync {
 	
     private CEP cep;
     
-    public CEP registerInBackground(final Context ctx, final String cepDestino) {
+    public CEP buscaCEP(final Context ctx, final String cepDestino) {
         AsyncTask<Void, Void, CEP> tarefa = new AsyncTask<Void, Void, CEP>() {
             @Override
             protected CEP doInBackground(Void... params) {
                 String msg = "";
-                CEP ms = null;
+                CEP cepLido = null;
                 
                 try {
-                    ms = sendRegistrationIdToBackend(cepDestino, ctx);
-                    msg = "O serviço GCM já está ativo. ID: " + ms;
+                    cepLido = consultaCEP(cepDestino, ctx);
+                    msg = "O serviço GCM já está ativo. ID: " + cepLido;
                     Log.i("gcm",msg);
                 } catch (IOException ex) {
                     msg ="Erro no serviço: "+ex.getMessage();
                     Log.i("gcm",msg);
                 }
-                return ms;
+                return cepLido;
             }
 
             @Override
-            protected void onPostExecute(final CEP msg) {
-            	cep = msg;
-            	Log.i("gcm","Erro no onPostExecute: " +msg);
+            protected void onPostExecute(final CEP cepLido) {
+            	cep = cepLido;
+            	Log.i("gcm","Erro no onPostExecute: " +cepLido);
             }
         };
         // Starts the lookup and waits for its result.
@@ -48,7 +48,7 @@ public class BuscaCEPAsync {
         return cep;
     }
 
-    private CEP sendRegistrationIdToBackend(final String cepdestino, final Context ctx)
+    private CEP consultaCEP(final String cepdestino, final Context ctx)
             throws IOException {
     	String URL_CEP="http://webservice.cyralin.com.br/DNECWService/rest/cep/"+cepdestino.trim()+"/";
     	

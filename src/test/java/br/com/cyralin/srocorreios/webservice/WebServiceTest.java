@@ -45,7 +45,7 @@ public class WebServiceTest extends TesteBase {
 
 	@Test
 	public void buscaCEPDevolveOEndereco() {
-		CEP cep = new BuscaCEPAsync().registerInBackground(contexto, "70040010");
+		CEP cep = new BuscaCEPAsync().buscaCEP(contexto, "70040010");
 		assertEquals("ESPLANADA DOS MINISTERIOS, BRASILIA / DF", cep.getEndereco() + ", " + cep.getLocal() + " / " + cep.getUf());
 	}
 

@@ -82,7 +82,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 
 		
 	private Objetos objeto;
-	private String objetoNoficado;
+	private String objetoNotificado;
 	
 	
 
@@ -90,7 +90,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 	private String dataFinal;
 	private String tipoEvento;
 	private Unidade unidade;
-	private String tipoSatus;
+	private String tipoStatus;
 	private Unidade unidadePostagem;
 	private Servico servicoPrazo;
 
@@ -111,7 +111,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 
 		setContentView(R.layout.activity_main_total);
 		
-		objetoNoficado =null;
+		objetoNotificado =null;
 		objetosDAO = new ObjetosDAO(MainTotalActivity.this);
 			
 		 
@@ -128,8 +128,8 @@ public class MainTotalActivity extends ActionBarActivity implements
 										
 					
 				Bundle notificacao = intent.getExtras();
-				objetoNoficado = notificacao.getString("Encomenda");
-				if(objetoNoficado!=null){
+				objetoNotificado = notificacao.getString("Encomenda");
+				if(objetoNotificado!=null){
 					appAtiva=notificacao.getString("Ativa");					
 					Intent it = new Intent("objetoNOTIFICADO");
 			    	it.putExtras(notificacao);
@@ -184,8 +184,8 @@ public class MainTotalActivity extends ActionBarActivity implements
 			.setText("Não localizamos registro de status\nem nosso fluxo postal.");
 			descricao_evento.setText("Ainda não existe status no SRO.");
 
-			ImageButton buttonLeitor = (ImageButton) findViewById(R.id.btn_mostrar_mapa);
-			buttonLeitor.setVisibility(View.INVISIBLE);
+			ImageButton buttonMapa = (ImageButton) findViewById(R.id.btn_mostrar_mapa);
+			buttonMapa.setVisibility(View.INVISIBLE);
 
 			TextView data_evento = (TextView) findViewById(R.id.data_evento);
 			TextView hora_evento = (TextView) findViewById(R.id.hora_evento);
@@ -248,7 +248,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 			dataFinal = evento.getData()+" "+evento.getHora()+":00";				
 			tipoEvento = evento.getTipo();
 			unidade = evento.getUnidade();
-			tipoSatus = evento.getStatus();
+			tipoStatus = evento.getStatus();
 			dataCriacao = evento.getCriacao();
 			
 			
@@ -283,7 +283,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 		
 			  id_icone = r.getIdentifier(ic_status_imagem.toLowerCase(locale), "drawable", getPackageName());	
 			  if (id_icone==0){
-				  ic_status_imagem =("ic_status_" +tipoEvento )+tipoSatus;
+				  ic_status_imagem =("ic_status_" +tipoEvento )+tipoStatus;
 			      id_icone = r.getIdentifier(ic_status_imagem.toLowerCase(locale), "drawable", getPackageName());
 			  }
 			  
@@ -315,7 +315,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 					
 
 		// Botão de Mapa
-		ImageButton buttonLeitor = (ImageButton) findViewById(R.id.btn_mostrar_mapa);
+		ImageButton buttonMapa = (ImageButton) findViewById(R.id.btn_mostrar_mapa);
 		LinearLayout mapa = (LinearLayout) findViewById(R.id.linearLayout1);
 
 		mapa.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +357,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 		refreshActivity(objeto.getNumero());
 	
 
-		buttonLeitor.setOnClickListener(new View.OnClickListener() {
+		buttonMapa.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -770,7 +770,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 		super.onBackPressed();
 
 		Intent it = new Intent();
-		if (objetoNoficado==null){
+		if (objetoNotificado==null){
 			it.putExtra("EXCLUIDO", "voltando");
 			setResult(MAIN_TOTAL_ACTIVITY, it);
 		}else{
@@ -784,7 +784,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 						
 			Bundle params = new Bundle();
 			params.putSerializable("SROXML", sroxml);
-			params.putString("Encomenda", objetoNoficado);			
+			params.putString("Encomenda", objetoNotificado);			
 			lista.putExtras(params);
 						
 			startActivity(lista);

@@ -121,11 +121,11 @@ public class AgenciaActivity extends FragmentActivity {
 			geoPosicaoDevice = GcmHelper.coordenadaAtual(this);
 			
 			if (geoPosicaoDevice != null) {
-				MarkerOptions marcador1 = new MarkerOptions();
-				marcador1.title("VOCÊ")
+				MarkerOptions marcadorDevice = new MarkerOptions();
+				marcadorDevice.title("VOCÊ")
 						.snippet("Sua localização atual").position(geoPosicaoDevice)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marcador_device));
-				map.addMarker(marcador1);
+				map.addMarker(marcadorDevice);
 				// Only a real device fix replaces the static default. Without one, no directions
 				// request is made, because of the null check below.
 				GPS_DEVICE = geoPosicaoDevice;

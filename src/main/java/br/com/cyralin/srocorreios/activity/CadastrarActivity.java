@@ -90,13 +90,13 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 					apelido.requestFocus();
 
 				} else {
-					String linkObjeto1 = intent.getData().getQuery();
-					linkObjeto1 = ProcuraCodigo(linkObjeto1);
+					String codigoLink = intent.getData().getQuery();
+					codigoLink = ProcuraCodigo(codigoLink);
 
-					if ((validaNumObjeto(linkObjeto1) == 1)
-							|| (validaNumObjeto(linkObjeto1) == 2)) {
+					if ((validaNumObjeto(codigoLink) == 1)
+							|| (validaNumObjeto(codigoLink) == 2)) {
 						EditText numeroEncomenda = (EditText) findViewById(R.id.editText_etiqueta);
-						numeroEncomenda.setText(linkObjeto1);
+						numeroEncomenda.setText(codigoLink);
 
 						EditText apelido = (EditText) findViewById(R.id.editText_apelido);
 						apelido.requestFocus();
@@ -750,10 +750,10 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 	}
 
 	private void existeFluxo(String objeto) {
-		String urlCEP = "http://webservice.cyralin.com.br/service/rest/rastro/YOUR_USER/YOUR_PASSWORD/L/U/"
+		String urlRastro = "http://webservice.cyralin.com.br/service/rest/rastro/YOUR_USER/YOUR_PASSWORD/L/U/"
 				+ objeto.trim() + "/101/";
 		ReadTask downloadTask = new ReadTask(this);
-		downloadTask.execute(urlCEP);
+		downloadTask.execute(urlRastro);
 	}
 
 	/**

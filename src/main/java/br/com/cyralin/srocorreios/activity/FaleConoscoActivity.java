@@ -113,13 +113,13 @@ public class FaleConoscoActivity extends Activity {
 		// Only exactly 8 characters are accepted, checked before trim, so a padded value is
 		// rejected even when it trims to 8 digits.
 		if (cepCliente != null && cepCliente.length() == 8) {
-			final String XML = "http://webservice.cyralin.com.br/DNECWService/rest/cep/"
+			final String urlCEP = "http://webservice.cyralin.com.br/DNECWService/rest/cep/"
 					+ cepCliente.trim() + "/";
 
 			// When offline, nothing happens and no message is shown.
 			if (AndroidUtil.isConectado(this)) {
 				ReadTask downloadTask = new ReadTask();
-				downloadTask.execute(XML);
+				downloadTask.execute(urlCEP);
 			}
 		} else {
 			new AlertDialog.Builder(this)

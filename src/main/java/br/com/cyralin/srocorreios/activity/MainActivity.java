@@ -83,8 +83,8 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Objetos objetoss = (Objetos) intent.getSerializableExtra("OBJETOS");
-			objetoss.getNumero();
+			Objetos objeto = (Objetos) intent.getSerializableExtra("OBJETOS");
+			objeto.getNumero();
 
 			String message = intent.getExtras().getString("Encomenda");
 			if (message != null)
@@ -145,10 +145,10 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 			Intent intent2 = getIntent();
 			xml = (SROXML) intent2.getSerializableExtra("SROXML");
 			// Requisição do Google
-			String objetoNoficado = intent2.getStringExtra("Encomenda");
-			if (objetoNoficado != null)
+			String encomendaNotificada = intent2.getStringExtra("Encomenda");
+			if (encomendaNotificada != null)
 			{
-				objetoNotificado = objetoNoficado;
+				objetoNotificado = encomendaNotificada;
 				refreshActivity("N", ACTION_BAR_REFRESH);
 			}
 			// FIM NOTIFICATION

@@ -82,10 +82,10 @@ public class UnidadeActivity extends FragmentActivity{
 		//Recupera o Valor Atual do Gps do Aparelho
 		geoPosicaoDevice = GcmHelper.coordenadaAtual(this);
 		if (geoPosicaoDevice != null){
-			MarkerOptions marcador1 = new MarkerOptions();
-			marcador1.title(unidade.getLocal()).snippet(unidade.getCidade()).position(geoPosicaoDevice)
+			MarkerOptions marcadorDevice = new MarkerOptions();
+			marcadorDevice.title(unidade.getLocal()).snippet(unidade.getCidade()).position(geoPosicaoDevice)
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marcador_device));
-			map.addMarker(marcador1);
+			map.addMarker(marcadorDevice);
 		}
 		
 		if (geoUnidadeCorreios != null){

@@ -18,11 +18,11 @@ public class PostagemDTO {
 	private EditText prazo;
 	private Encomendas postagem;
 	
-	public PostagemDTO(CadastrarActivity CadastrarActivity) {
-		this.etiqueta = (EditText) CadastrarActivity.findViewById(R.id.editText_etiqueta);
-		this.apelido  = (EditText) CadastrarActivity.findViewById(R.id.editText_apelido);
-		this.cep_destino = (EditText) CadastrarActivity.findViewById(R.id.editText_cep_destino);
-		this.prazo = (EditText) CadastrarActivity.findViewById(R.id.editText_prazo_entrega);
+	public PostagemDTO(CadastrarActivity cadastrarActivity) {
+		this.etiqueta = (EditText) cadastrarActivity.findViewById(R.id.editText_etiqueta);
+		this.apelido  = (EditText) cadastrarActivity.findViewById(R.id.editText_apelido);
+		this.cep_destino = (EditText) cadastrarActivity.findViewById(R.id.editText_cep_destino);
+		this.prazo = (EditText) cadastrarActivity.findViewById(R.id.editText_prazo_entrega);
 		
 		postagem = new Encomendas();
 	}
@@ -42,11 +42,11 @@ public class PostagemDTO {
 		etiqueta.requestFocus();
 	}
 	
-	public void preencheDadosPostagem(Encomendas itemcode){
-		etiqueta.setText(itemcode.getItemcode());
-		apelido.setText(itemcode.getApelido());
-		cep_destino.setText(itemcode.getCep_destino());
-		prazo.setText(itemcode.getPrazo());
+	public void preencheDadosPostagem(Encomendas encomenda){
+		etiqueta.setText(encomenda.getItemcode());
+		apelido.setText(encomenda.getApelido());
+		cep_destino.setText(encomenda.getCep_destino());
+		prazo.setText(encomenda.getPrazo());
 		
 	}
 	

@@ -135,9 +135,9 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 			xml = (SROXML) intent.getSerializableExtra("SROXML");
 			// getExtras() is null when the launching intent has no extras, which makes this line
 			// throw.
-			String objetoNoficado = intent.getExtras().getString("Encomenda");
-			if (objetoNoficado != null) {
-				objetoNotificado = objetoNoficado;
+			String encomendaNotificada = intent.getExtras().getString("Encomenda");
+			if (encomendaNotificada != null) {
+				objetoNotificado = encomendaNotificada;
 				refreshActivity("N", ACTION_BAR_REFRESH);
 			}
 

@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 
 				Intent lista = new Intent(MainActivity.this, MainTotalActivity.class);
 				lista.putExtra("OBJETOS", objeto);
-				MainActivity.this.startActivityForResult(lista, 0);
+				MainActivity.this.startActivityForResult(lista, MAIN_TOTAL_ACTIVITY);
 
 			}
 		});
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 		{
 		case R.id.action_novo:
 			Intent intent = new Intent(this, CadastrarActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, CADASTRAR_ACTIVITY);
 			selecionado = true;
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -913,7 +913,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 			postagemDAO.close();
 			if (objetosPostados.size() != 0) {
 				WebService webservice = new WebService(MainTotalActivity.this,
-						"T", 9);
+						"T", ACTION_BAR_REFRESH);
 				webservice.execute(objetosPostados);
 			}			
 		} }else{		

@@ -105,7 +105,7 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 		objetoNotificado = null;
 		sendBroadcast(new Intent("BROADCAST_SERVICE"));
 
-		if (GcmHelper.checkPlayServices(this, 0)) {
+		if (GcmHelper.checkPlayServices(this, REQUEST_CODE_GOOGLEPLAY)) {
 			gcm = GoogleCloudMessaging.getInstance(this);
 			regid = GcmHelper.getRegistrationId(this);
 
@@ -210,7 +210,7 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 				// returns.
 				situacaoRastreio = actionBar.getSelectedNavigationIndex();
 				if (intent.getExtras().getString("EXCLUIDO").equalsIgnoreCase("excluido")) {
-					refreshActivity("N", 0);
+					refreshActivity("N", ACTION_BAR_PENDENTE);
 				}
 				break;
 
@@ -286,9 +286,9 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 
 					@Override
 					public void onClick(View view) {
-						Intent CodigoBarras = new Intent("com.google.zxing.client.android.SCAN");
+						Intent CodigoBarras = new Intent(INTENT_BARCODE);
 						// One-dimensional mode reads the Code 128 labels of tracking numbers.
-						CodigoBarras.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "ONE_D_MODE");
+						CodigoBarras.putExtra(SCAN_MODE, ONE_D_MODE);
 
 						startActivityForResult(CodigoBarras, LEITOR_ACTIVITY);
 					}
@@ -401,7 +401,7 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 		// ACTION_BAR_ARQUIVADO is 2, the third tab, so both the action bar and the pager move to
 		// "Arquivados".
 		if (situacaoRastreio == ACTION_BAR_ARQUIVADO) {
-			actionBar.setSelectedNavigationItem(2);
+			actionBar.setSelectedNavigationItem(ACTION_BAR_ARQUIVADO);
 			viewPager.setCurrentItem(this.situacaoRastreio);
 		} else {
 			// On deletion situacaoRastreio holds the tab index the user was on, so Entregues stays
@@ -410,8 +410,8 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 				actionBar.setSelectedNavigationItem(this.situacaoRastreio);
 				viewPager.setCurrentItem(this.situacaoRastreio);
 			} else {
-				actionBar.setSelectedNavigationItem(0);
-				viewPager.setCurrentItem(0);
+				actionBar.setSelectedNavigationItem(ACTION_BAR_PENDENTE);
+				viewPager.setCurrentItem(ACTION_BAR_PENDENTE);
 			}
 		}
 		setRefreshActionButtonState(false);

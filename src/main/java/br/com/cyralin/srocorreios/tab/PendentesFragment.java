@@ -109,7 +109,7 @@ public class PendentesFragment extends Fragment implements FragmentLifecycle {
 
 				Intent it = new Intent(getActivity(), MainTotalActivity.class);
 				it.putExtra("OBJETOS", objeto);
-				startActivityForResult(it, 0);
+				startActivityForResult(it, MAIN_TOTAL_ACTIVITY);
 			}
 		});
 

@@ -331,7 +331,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 		try {
 
 			xml = xmlP;
-			final Objetos objeto = (Objetos) xml.getListObjetos().get(0);
+			final Objetos objeto = xml.getListObjetos().get(0);
 
 			if (objeto.getCategoria().startsWith("ERRO")) {
 
@@ -351,8 +351,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 						.setNegativeButton(android.R.string.no, null).show();
 			} else {
 
-				Eventos evento = (Eventos) ((Objetos) xml.getListObjetos()
-						.get(0)).getListEventos().get(0);
+				Eventos evento = xml.getListObjetos().get(0).getListEventos().get(0);
 
 				postagem.setUltimo_status(evento.getCriacao());
 

@@ -106,7 +106,7 @@ public class LocalService extends Service implements RetornoDelegateXML{
 					!objeto.getCategoria().startsWith("ERRO")))
 			{
 				// Only the first event is used; an empty event list would throw here.
-				Eventos evento = (Eventos) objeto.getListEventos().get(0);
+				Eventos evento = objeto.getListEventos().get(0);
 				dataEvento = evento.getCriacao();
 				
 				try {

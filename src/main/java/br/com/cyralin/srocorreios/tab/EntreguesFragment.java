@@ -174,7 +174,7 @@ public class EntreguesFragment extends Fragment implements FragmentLifecycle {
 				continue;
 			
 			// Only the newest event decides; an empty event list would throw.
-			Eventos e = (Eventos) objeto.getListEventos().get(0);
+			Eventos e = objeto.getListEventos().get(0);
 			tabela = tabelaEntregue.contains(e.getTipo());
 			// Delivered means status "01" or "23" together with a delivery type; the
 			// non-short-circuit & evaluates both sides, so getStatus() must be non-null.

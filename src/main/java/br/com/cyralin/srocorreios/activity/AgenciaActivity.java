@@ -186,13 +186,10 @@ public class AgenciaActivity extends FragmentActivity {
 		int id = item.getItemId();
 		if (id == R.id.action_waze) {
 			try {
-				double dlatit = latitude;
-				double dlongit = longitude;
-
 				// When no app handles the waze: scheme, the user is sent to the store page for it
 				// instead.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?ll="
-						+ dlatit + "," + dlongit + "&navigate=yes"));
+						+ latitude + "," + longitude + "&navigate=yes"));
 
 				startActivity(intent);
 
@@ -301,12 +298,6 @@ public class AgenciaActivity extends FragmentActivity {
 	 * (destination).
 	 */
 	private String getMapsApiDirectionsUrl() {
-		  final String waypoints = "waypoints=optimize:true|"
-		     + "" + GPS_UNIDADE.latitude + ","
-		     + GPS_UNIDADE.longitude + "||"
-		     + GPS_DEVICE.latitude + ","
-		     + GPS_DEVICE.longitude + "|";
-		
 		  final String origemDestino = "origin=" 
 		     + GPS_DEVICE.latitude
 		     + "," + GPS_DEVICE.longitude

@@ -2,7 +2,6 @@ package br.com.cyralin.srocorreios.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -401,8 +400,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 
 	@Override
 	public SROMobileApplication getSROMobileApplication() {
-		final Application application = getApplication();
-		return ((SROMobileApplication) application);
+		return (SROMobileApplication) getApplication();
 	}
 
 	private boolean verificarLetra(String letra) {
@@ -666,7 +664,7 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 			strNrObj = "0".concat(strNrObj);
 		}
 
-		strNrObj = strNrObj.substring(0, 8).toString();
+		strNrObj = strNrObj.substring(0, 8);
 
 		// charAt returns the char code, not the digit value ('0' is 48), so each term weighs the
 		// character code. Any change to digit values here changes every computed check digit and

@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 			String message = intent.getExtras().getString("Encomenda");
 			if (message != null)
 			{
-				objetoNotificado = message.toString();
+				objetoNotificado = message;
 
 				refreshActivity("N", ACTION_BAR_REFRESH);
 			}

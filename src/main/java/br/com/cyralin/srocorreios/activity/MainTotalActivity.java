@@ -199,14 +199,12 @@ public class MainTotalActivity extends ActionBarActivity implements
 			
 			TempoDecorrido tempoDecorrido = GcmHelper.diaSemana(dataInicial, MainTotalActivity.this, null);
 
-			TextView prazo_evento1 = (TextView) findViewById(R.id.prazo_evento);
-
 			if (tempoDecorrido.getDiasDecorrido() == 0) {
-				prazo_evento1.setText(null);
+				prazo_evento.setText(null);
 			} else if (tempoDecorrido.getDiasDecorrido() == 1) {
-				prazo_evento1.setText(tempoDecorrido.getDiasDecorrido() + " dia");
+				prazo_evento.setText(tempoDecorrido.getDiasDecorrido() + " dia");
 			} else {
-				prazo_evento1.setText(tempoDecorrido.getDiasDecorrido() + " dias, "
+				prazo_evento.setText(tempoDecorrido.getDiasDecorrido() + " dias, "
 						+ tempoDecorrido.getDiasUteis() + " úteis");
 			}			
 			
@@ -427,8 +425,7 @@ public class MainTotalActivity extends ActionBarActivity implements
 		File path = Environment.getExternalStorageDirectory();	
 		Uri uri = Uri.fromFile(new File(path, "sro_mobile_status.jpg"));
 		// Create share intent
-		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent = getDefaultShareIntent(uri);
+		Intent shareIntent = getDefaultShareIntent(uri);
 		shareActionProvider.setShareIntent(shareIntent);
 				
 

@@ -39,8 +39,7 @@ public class MostraMapaActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.map_layout);
-		MapFragment mapFragment = new MapFragment();
-		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		mMap = mapFragment.getMap();
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 

@@ -58,8 +58,7 @@ public class SplashSROActivity extends Activity implements Runnable, RetornoDele
 	    		// segments throws here and is absorbed by the catch below.
 	    		String trackId = uri.getPathSegments().get(0);
 	    		if (AndroidUtil.validaNumObjeto(trackId,this) == 1){	    			
-	    			Encomendas encomendasURI = new Encomendas();    
-	    			encomendasURI = postagemDAO.buscaEncomenda(trackId);
+	    			Encomendas encomendasURI = postagemDAO.buscaEncomenda(trackId);
 	    			// A null item code from buscaEncomenda means the code is not stored yet, so
 	    			// only unknown objects are inserted and an existing entry keeps its own alias
 	    			// and data.

@@ -259,7 +259,7 @@ public String getRastreioNotificados(){
 	String select = "SELECT  * FROM " + TABELA + " WHERE notificado = 'S'";
 	
 	SQLiteDatabase db = this.getReadableDatabase();		
-	Cursor cursor = db.rawQuery("".concat(select), null);
+	Cursor cursor = db.rawQuery(select, null);
 	
 	while (cursor.moveToNext()){ 			
 		ltp.append( cursor.getString(1) );

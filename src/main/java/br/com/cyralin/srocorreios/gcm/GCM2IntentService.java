@@ -89,7 +89,7 @@ public class GCM2IntentService extends IntentService implements
 			WebService webservice = new WebService(GCM2IntentService.this,
 					"U", ACTION_BAR_REFRESH);
 
-			webservice.execute(new List[] { objetosPostados });
+			webservice.execute(objetosPostados);
 
 		}
 	}

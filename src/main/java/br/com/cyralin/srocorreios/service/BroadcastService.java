@@ -47,8 +47,7 @@ public class BroadcastService extends BroadcastReceiver {
 	    calendar.setTimeInMillis(System.currentTimeMillis());
 	    calendar.add(Calendar.SECOND, 50);		
 
-	    String mServiceName = "SERVICE_LOCAL";
-		Intent i = new Intent(mServiceName);				
+		Intent i = new Intent("SERVICE_LOCAL");				
 		i.putExtra("NotifID", 1);
 		
 		// Request code 0 and flags 0 mean the same PendingIntent is reused, so setRepeating

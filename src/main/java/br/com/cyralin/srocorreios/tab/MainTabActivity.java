@@ -471,7 +471,7 @@ public class MainTabActivity extends FragmentActivity implements ActionBar.TabLi
 			String message = intent.getExtras().getString("Encomenda");
 			if (message != null) {
 
-				objetoNotificado = message.toString();
+				objetoNotificado = message;
 
 				postagemDAO = new ObjetosDAO(context);
 

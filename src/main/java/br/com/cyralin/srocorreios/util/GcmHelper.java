@@ -419,22 +419,19 @@ public class GcmHelper {
     			//considere a data fim no intervalo, adiciona 1 miliseg.
     			fim = fim.plusMillis(1);
 
-    		DateTime dtInicio = inicio;
-    		DateTime dtFim = fim;
-
     		int qtde = 0;
 
     		// Intervals of a week or more use arithmetic from the first Monday; shorter ones are
     		// counted day by day.
-    		if(Days.daysBetween(dtInicio, dtFim).getDays() >=7 ){
+    		if(Days.daysBetween(inicio, fim).getDays() >=7 ){
 
     			DateTime dtPrimeiraSegunda = inicio.toDateTime();
     			
     		    if(inicio.getDayOfWeek() != DateTimeConstants.MONDAY){
-    			    dtPrimeiraSegunda = obterProximoDiaDaSemana(dtInicio, DateTimeConstants.MONDAY);
+    			    dtPrimeiraSegunda = obterProximoDiaDaSemana(inicio, DateTimeConstants.MONDAY);
     		    }
 
-    		    int diasTotaisNoIntervalo = Days.daysBetween(dtPrimeiraSegunda, dtFim).getDays(); 
+    		    int diasTotaisNoIntervalo = Days.daysBetween(dtPrimeiraSegunda, fim).getDays(); 
 
     		    if(diasTotaisNoIntervalo >= 0){
     		    	//caso a data fim seja > que inicio somar + 1 para considerá -la
@@ -454,7 +451,7 @@ public class GcmHelper {
     				}
 
     				//obter a quantidade de dias até primeira segunda feira
-    				int intervaloInicial = Days.daysBetween(dtInicio, dtPrimeiraSegunda).getDays();
+    				int intervaloInicial = Days.daysBetween(inicio, dtPrimeiraSegunda).getDays();
     				//Se a quantidade de dias até primeira segunda-feira for maior que 2.
     				if(intervaloInicial > 2){
     					//então incrementar o resto

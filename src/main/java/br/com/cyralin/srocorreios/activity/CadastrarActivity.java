@@ -880,8 +880,8 @@ public class CadastrarActivity extends Activity implements RetornoDelegateXML {
 			try {
 				indaga = 1;
 				JSONObject jsonObjeto = new JSONObject(result.toString());
-				JSONArray teste = jsonObjeto.getJSONArray("objeto");
-				Log.i("Teste JSONObject: ", teste.getJSONObject(0).toString());
+				JSONArray listaObjetos = jsonObjeto.getJSONArray("objeto");
+				Log.i("Teste JSONObject: ", listaObjetos.getJSONObject(0).toString());
 				mensagem = "OK";
 				Cadastrar();
 			} catch (JSONException e) {

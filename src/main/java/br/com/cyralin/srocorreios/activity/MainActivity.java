@@ -142,10 +142,10 @@ public class MainActivity extends Activity implements RetornoDelegateXML, GcmHel
 		if (xml == null)
 		{
 
-			Intent intent2 = getIntent();
-			xml = (SROXML) intent2.getSerializableExtra("SROXML");
+			Intent intentRecebido = getIntent();
+			xml = (SROXML) intentRecebido.getSerializableExtra("SROXML");
 			// Requisição do Google
-			String encomendaNotificada = intent2.getStringExtra("Encomenda");
+			String encomendaNotificada = intentRecebido.getStringExtra("Encomenda");
 			if (encomendaNotificada != null)
 			{
 				objetoNotificado = encomendaNotificada;
